@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1's Tessellator (class_289; the game is not served here).
+package net.minecraft;
+
+public class class_289 {
+    private static final class_289 INSTANCE = new class_289();
+
+    /** getInstance */
+    public static class_289 method_1348() {
+        return INSTANCE;
+    }
+
+    /** begin: only textured, coloured quads are drawn by the stand-in. */
+    public class_287 method_60827(class_293.class_5596 mode, class_293 format) {
+        return new class_287();
+    }
+}
