@@ -25,6 +25,8 @@ import org.slf4j.LoggerFactory;
 // publish it through volatile fields. No GL calls here.
 // - textureId() (render thread): if a frame is pending, upload it with
 // glTexSubImage2D into a dynamic texture and return that texture's id.
+//
+// Both hold the bridge's lock, so a frame is never freed while it is uploaded.
 
 @Environment(EnvType.CLIENT)
 public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
@@ -74,7 +76,7 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
  }
 
  @Override
- public void onFrame(ByteBuffer pixels, int w, int h) {
+ public synchronized void onFrame(ByteBuffer pixels, int w, int h) {
   // BGRA is 4 bytes per pixel, so a 1280x720 frame needs 3,686,400 bytes.
   int byteCount = w * h * 4;
   ByteBuffer holder = MemoryUtil.memAlloc(byteCount);
@@ -99,7 +101,7 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
  // On the render thread, uploads any pending frame to the GPU and returns the
  // texture id; off the render thread (e.g. from an input handler) it just
  // returns whatever texture is currently allocated without uploading anything new.
- public class_2960 textureId() {
+ public synchronized class_2960 textureId() {
   if (!RenderSystem.isOnRenderThread()) {
    return textureId;
   }
@@ -167,7 +169,7 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
   }
  }
 
- private void disposeNow() {
+ private synchronized void disposeNow() {
   try {
    if (texture != null && textureId != null) {
     class_310.method_1551().method_1531().method_4615(textureId);
