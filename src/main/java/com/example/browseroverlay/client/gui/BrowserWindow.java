@@ -697,7 +697,8 @@ public final class BrowserWindow {
         BrowserTab target = inputTarget();
         if (target == null) return false;
         target.onKeyPressed(keyCode, modifiers);
-        return true;
+        // Esc reaches the page too, but is left unconsumed so the overlay still closes on it.
+        return keyCode != GLFW.GLFW_KEY_ESCAPE;
     }
 
     public boolean keyReleased(int keyCode, int modifiers) {

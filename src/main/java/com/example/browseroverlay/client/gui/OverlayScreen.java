@@ -278,8 +278,8 @@ public final class OverlayScreen extends class_437 {
                 return true;
             }
         }
-        // ESC from inside a page input is consumed by the page (handled above
-        // via keyPressed); if nothing consumed it, ESC closes the overlay.
+        // ESC is consumed by the address bar or find bar it closes; otherwise it reaches the
+        // page unconsumed, and ESC closes the overlay.
         return super.method_25404(keyCode, scanCode, modifiers);
     }
 
