@@ -41,6 +41,8 @@ import org.cef.browser.HeadlessOsrBrowser;
 import org.cef.handler.CefDisplayHandlerAdapter;
 import org.cef.handler.CefLoadHandler;
 import org.cef.handler.CefLoadHandlerAdapter;
+import org.cef.handler.CefRequestHandler;
+import org.cef.handler.CefRequestHandlerAdapter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -144,6 +146,14 @@ public final class BrowserTab {
                 if (newTitle != null && !newTitle.isBlank()) {
                     title = newTitle;
                 }
+            }
+        });
+
+        c.addRequestHandler(new CefRequestHandlerAdapter() {
+            @Override
+            public void onRenderProcessTerminated(CefBrowser browser, CefRequestHandler.TerminationStatus status,
+                                                  int errorCode, String errorString) {
+                markCrashed();
             }
         });
 
