@@ -1,0 +1,174 @@
+package com.example.browseroverlay.client;
+
+import com.example.browseroverlay.client.browser.BrowserEngine;
+import com.example.browseroverlay.client.gui.BrowserWindow;
+import com.example.browseroverlay.client.gui.BrowserWindowManager;
+import com.example.browseroverlay.client.gui.OverlayScreen;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Robot;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import net.fabricmc.loader.impl.launch.knot.KnotClient;
+import net.minecraft.class_310;
+
+import org.junit.jupiter.api.Assumptions;
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * Runs the stand-in client with the mod, started from fabric.mod.json as the game starts it, on a
+ * render thread of its own, and drives it with real X input (xdotool). Every test class runs in a
+ * JVM of its own (see pom.xml), so each gets a fresh client.
+ */
+public final class Client {
+    private static class_310 mc;
+    private static Thread loop;
+    private static HttpServer server;
+
+    private Client() {}
+
+    public static synchronized class_310 start() throws Exception {
+        if (mc != null) return mc;
+        CountDownLatch launched = new CountDownLatch(1);
+        CompletableFuture<class_310> started = new CompletableFuture<>();
+        loop = new Thread(() -> {
+            try {
+                started.complete(KnotClient.launch());
+            } catch (Throwable t) {
+                started.completeExceptionally(t);
+                return;
+            } finally {
+                launched.countDown();
+            }
+            started.join().run();
+        }, "Render thread");
+        loop.start();
+        launched.await();
+        mc = started.get();
+        return mc;
+    }
+
+    /** Closes the client window and waits for the loop to end (CLIENT_STOPPING has run). */
+    public static void stop() throws Exception {
+        run(() -> GLFW.glfwSetWindowShouldClose(mc.method_22683().method_4490(), true));
+        loop.join(30_000);
+    }
+
+    public static <T> T call(Callable<T> task) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        mc.execute(() -> {
+            try {
+                result.complete(task.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(20, TimeUnit.SECONDS);
+    }
+
+    public static void run(Runnable task) throws Exception {
+        call(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /** Polls the condition on the render thread until it holds. */
+    public static void await(String what, BooleanSupplier condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!call(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the engine; where it cannot start (no Chromium for this machine), skips the test. */
+    public static void assumeEngine() throws Exception {
+        BrowserEngine engine = BrowserEngine.get();
+        await("the engine to start or fail", () -> engine.isAvailable() || engine.getInitError() != null);
+        Assumptions.assumeTrue(engine.isAvailable(), "No Chromium build is served for "
+                + System.getProperty("os.arch") + ": " + engine.getInitError());
+    }
+
+    /** Opens the overlay with the hotkey and waits for its window to show a page frame. */
+    public static BrowserWindow openOverlay(String homepage) throws Exception {
+        assumeEngine();
+        run(() -> BrowserOverlayClient.getConfig().homepage = homepage);
+        hold("shift", "Tab");
+        await("the overlay window's first frame", () -> mc.field_1755 instanceof OverlayScreen
+                && !windows().isEmpty() && windows().get(0).getActiveTab().hasFrame());
+        Thread.sleep(300); // the fade-in
+        return call(() -> windows().get(0));
+    }
+
+    public static List<BrowserWindow> windows() {
+        return BrowserWindowManager.get().windows();
+    }
+
+    // --- real X input ---
+
+    public static void xdotool(String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = "xdotool";
+        System.arraycopy(args, 0, command, 1, args.length);
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+            throw new IOException("xdotool failed: " + String.join(" ", args));
+        }
+        Thread.sleep(120); // the next frame polls GLFW
+    }
+
+    public static void click(int x, int y) throws Exception {
+        xdotool("mousemove", "--sync", "" + x, "" + y, "click", "1");
+    }
+
+    public static void drag(int x1, int y1, int x2, int y2) throws Exception {
+        xdotool("mousemove", "--sync", "" + x1, "" + y1, "mousedown", "1");
+        xdotool("mousemove", "--sync", "" + (x1 + x2) / 2, "" + (y1 + y2) / 2);
+        xdotool("mousemove", "--sync", "" + x2, "" + y2, "mouseup", "1");
+    }
+
+    public static void key(String... keys) throws Exception {
+        for (String k : keys) xdotool("key", k);
+    }
+
+    public static void type(String text) throws Exception {
+        xdotool("type", "--delay", "40", text);
+    }
+
+    /** Holds the keys for a few ticks, for keys the mod polls once a tick. */
+    public static void hold(String... keys) throws Exception {
+        for (String k : keys) xdotool("keydown", k);
+        Thread.sleep(200);
+        for (int i = keys.length - 1; i >= 0; i--) xdotool("keyup", keys[i]);
+    }
+
+    public static Color pixel(int x, int y) throws Exception {
+        return new Robot().getPixelColor(x, y);
+    }
+
+    // --- pages served from this machine ---
+
+    public static synchronized String serve(String path, String html) throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            server.start();
+        }
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return "http://localhost:" + server.getAddress().getPort() + path;
+    }
+}

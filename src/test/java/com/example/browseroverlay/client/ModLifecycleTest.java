@@ -1,0 +1,49 @@
+package com.example.browseroverlay.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.browseroverlay.client.browser.BrowserEngine;
+import com.example.browseroverlay.client.browser.BrowserTab;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 1: the client starts the mod from fabric.mod.json and stops it with the lifecycle events. */
+class ModLifecycleTest {
+
+    @Test
+    void startsFromFabricModJsonAndShutsDownOnStop() throws Exception {
+        Path config = Path.of("config", "browseroverlay.json");
+        Files.deleteIfExists(config);
+        System.setProperty("java.awt.headless", "true");
+
+        Client.start();
+
+        assertEquals("false", System.getProperty("java.awt.headless"), "preLaunch turns headless AWT off");
+        assertTrue(Files.readString(config).contains("\"hotkeyKey\": 258"), "defaults written on first run");
+        assertEquals(2, ClientTickEvents.END_CLIENT_TICK.listeners().size(), "hotkey and PiP key polling");
+        assertEquals(1, HudRenderCallback.EVENT.listeners().size());
+        assertEquals(1, ScreenEvents.AFTER_INIT.listeners().size());
+        BrowserEngine engine = BrowserEngine.get();
+        Client.await("CLIENT_STARTED to start the engine", () -> engine.isAvailable() || engine.getInitError() != null);
+
+        BrowserTab tab = engine.isAvailable()
+                ? Client.openOverlay(Client.serve("/", "<title>Lifecycle</title>")).getActiveTab() : null;
+        Client.run(() -> BrowserOverlayClient.getConfig().pipWidth = 555);
+
+        Client.stop();
+
+        assertTrue(Client.windows().isEmpty(), "windows disposed");
+        if (tab != null) assertFalse(tab.hasFrame(), "the window's tab closed");
+        assertFalse(engine.isAvailable(), "engine shut down");
+        assertTrue(Files.readString(config).contains("\"pipWidth\": 555"), "config saved on stop");
+    }
+}
