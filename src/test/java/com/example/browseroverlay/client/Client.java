@@ -1,6 +1,7 @@
 package com.example.browseroverlay.client;
 
 import com.example.browseroverlay.client.browser.BrowserEngine;
+import com.example.browseroverlay.client.browser.BrowserTab;
 import com.example.browseroverlay.client.gui.BrowserWindow;
 import com.example.browseroverlay.client.gui.BrowserWindowManager;
 import com.example.browseroverlay.client.gui.OverlayScreen;
@@ -93,6 +94,7 @@ public final class Client {
 
     /** Waits for the engine; where it cannot start (no Chromium for this machine), skips the test. */
     public static void assumeEngine() throws Exception {
+        start();
         BrowserEngine engine = BrowserEngine.get();
         await("the engine to start or fail", () -> engine.isAvailable() || engine.getInitError() != null);
         Assumptions.assumeTrue(engine.isAvailable(), "No Chromium build is served for "
@@ -103,11 +105,26 @@ public final class Client {
     public static BrowserWindow openOverlay(String homepage) throws Exception {
         assumeEngine();
         run(() -> BrowserOverlayClient.getConfig().homepage = homepage);
-        hold("shift", "Tab");
+        if (!call(() -> mc.field_1755 instanceof OverlayScreen)) hold("shift", "Tab");
         await("the overlay window's first frame", () -> mc.field_1755 instanceof OverlayScreen
                 && !windows().isEmpty() && windows().get(0).getActiveTab().hasFrame());
         Thread.sleep(300); // the fade-in
         return call(() -> windows().get(0));
+    }
+
+    /** Waits until the tab's page reports the title. */
+    public static void awaitTitle(BrowserTab tab, String title) throws Exception {
+        await("the title '" + title + "'", () -> title.equals(tab.getTitle()));
+    }
+
+    /** The overlay's first window, its active tab at the URL and loaded. */
+    public static BrowserTab tabAt(String url) throws Exception {
+        BrowserTab tab = openOverlay(url).getActiveTab();
+        // A fragment of its own: from the homepage this does not load the page again.
+        String target = url + "#" + System.nanoTime();
+        run(() -> tab.navigate(target));
+        await(target + " loaded", () -> target.equals(tab.getUrl()) && !tab.isLoading());
+        return tab;
     }
 
     public static List<BrowserWindow> windows() {
@@ -127,13 +144,13 @@ public final class Client {
     }
 
     public static void click(int x, int y) throws Exception {
-        xdotool("mousemove", "--sync", "" + x, "" + y, "click", "1");
+        xdotool("mousemove", "" + x, "" + y, "click", "1");
     }
 
     public static void drag(int x1, int y1, int x2, int y2) throws Exception {
-        xdotool("mousemove", "--sync", "" + x1, "" + y1, "mousedown", "1");
-        xdotool("mousemove", "--sync", "" + (x1 + x2) / 2, "" + (y1 + y2) / 2);
-        xdotool("mousemove", "--sync", "" + x2, "" + y2, "mouseup", "1");
+        xdotool("mousemove", "" + x1, "" + y1, "mousedown", "1");
+        xdotool("mousemove", "" + (x1 + x2) / 2, "" + (y1 + y2) / 2);
+        xdotool("mousemove", "" + x2, "" + y2, "mouseup", "1");
     }
 
     public static void key(String... keys) throws Exception {
@@ -157,13 +174,24 @@ public final class Client {
 
     // --- pages served from this machine ---
 
-    public static synchronized String serve(String path, String html) throws IOException {
+    public static String serve(String path, String html) throws IOException {
+        return serve(path, html, 0);
+    }
+
+    /** Serves the page on this machine, answering after the delay. */
+    public static synchronized String serve(String path, String html, long delayMillis) throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             server.start();
         }
         byte[] body = html.getBytes(StandardCharsets.UTF_8);
         server.createContext(path, exchange -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
