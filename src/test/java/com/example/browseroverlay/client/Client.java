@@ -101,11 +101,15 @@ public final class Client {
                 + System.getProperty("os.arch") + ": " + engine.getInitError());
     }
 
-    /** Opens the overlay with the hotkey and waits for its window to show a page frame. */
+    /** Opens the overlay afresh with the hotkey and waits for its homepage window's first frame. */
     public static BrowserWindow openOverlay(String homepage) throws Exception {
         assumeEngine();
-        run(() -> BrowserOverlayClient.getConfig().homepage = homepage);
-        if (!call(() -> mc.field_1755 instanceof OverlayScreen)) hold("shift", "Tab");
+        run(() -> {
+            mc.method_1507(null);
+            BrowserWindowManager.get().disposeAll();
+            BrowserOverlayClient.getConfig().homepage = homepage;
+        });
+        hold("shift", "Tab");
         await("the overlay window's first frame", () -> mc.field_1755 instanceof OverlayScreen
                 && !windows().isEmpty() && windows().get(0).getActiveTab().hasFrame());
         Thread.sleep(300); // the fade-in
@@ -114,7 +118,11 @@ public final class Client {
 
     /** Waits until the tab's page reports the title. */
     public static void awaitTitle(BrowserTab tab, String title) throws Exception {
-        await("the title '" + title + "'", () -> title.equals(tab.getTitle()));
+        try {
+            await("the title '" + title + "'", () -> title.equals(tab.getTitle()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", still '" + tab.getTitle() + "'");
+        }
     }
 
     /** The overlay's first window, its active tab at the URL and loaded. */
@@ -125,6 +133,13 @@ public final class Client {
         run(() -> tab.navigate(target));
         await(target + " loaded", () -> target.equals(tab.getUrl()) && !tab.isLoading());
         return tab;
+    }
+
+    /** A private int field of the mod's (a window's or card's geometry), read on the render thread. */
+    public static int field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return call(() -> f.getInt(owner));
     }
 
     public static List<BrowserWindow> windows() {
