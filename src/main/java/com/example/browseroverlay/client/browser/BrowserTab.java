@@ -129,6 +129,11 @@ public final class BrowserTab {
             public void onLoadingStateChange(CefBrowser browser, boolean isLoading, boolean canGoBack, boolean canGoForward) {
                 // Runs on a CEF thread, which is why loading and title are volatile.
                 loading = isLoading;
+                // A zoom set before the page existed (new tab, resume) was dropped by CEF, and a
+                // loaded page takes its host's stored zoom: the tab's own level is applied again.
+                if (!isLoading) {
+                    setZoom(zoomLevel);
+                }
             }
 
             @Override
