@@ -83,9 +83,10 @@ final class FindBar {
             close(tab);
             return true;
         }
-        // Enter passes false as the last find argument, while text edits pass true.
+        // Enter, like text edits, passes true as the last find argument: a follow-up search that
+        // moves to the next match (false would start over at the first).
         if (keyCode == 257 || keyCode == 335) { // Enter — next / prev match
-            if (tab != null) tab.find(query.toString(), !shift, false);
+            if (tab != null) tab.find(query.toString(), !shift, true);
             return true;
         }
         if (keyCode == 263) { if (caret > 0) caret--; return true; }   // Left
