@@ -8,7 +8,9 @@ import com.example.browseroverlay.client.gui.OverlayScreen;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -185,6 +187,10 @@ public final class Client {
 
     public static Color pixel(int x, int y) throws Exception {
         return new Robot().getPixelColor(x, y);
+    }
+
+    public static BufferedImage capture(int x, int y, int width, int height) throws Exception {
+        return new Robot().createScreenCapture(new Rectangle(x, y, width, height));
     }
 
     // --- pages served from this machine ---
