@@ -14,6 +14,8 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -39,8 +41,14 @@ public final class Client {
 
     private Client() {}
 
-    public static synchronized class_310 start() throws Exception {
+    /** Starts the client with a default config, written afresh as on a first run. */
+    public static class_310 start() throws Exception {
+        return start(false);
+    }
+
+    public static synchronized class_310 start(boolean keepConfigFile) throws Exception {
         if (mc != null) return mc;
+        if (!keepConfigFile) Files.deleteIfExists(Path.of("config", "browseroverlay.json"));
         CountDownLatch launched = new CountDownLatch(1);
         CompletableFuture<class_310> started = new CompletableFuture<>();
         loop = new Thread(() -> {
@@ -110,6 +118,8 @@ public final class Client {
             mc.method_1507(null);
             BrowserWindowManager.get().disposeAll();
             BrowserOverlayClient.getConfig().homepage = homepage;
+            BrowserOverlayClient.getConfig().hotkeyModifier = GLFW.GLFW_KEY_LEFT_SHIFT;
+            BrowserOverlayClient.getConfig().hotkeyKey = GLFW.GLFW_KEY_TAB;
         });
         hold("shift", "Tab");
         await("the overlay window's first frame", () -> mc.field_1755 instanceof OverlayScreen

@@ -22,10 +22,9 @@ class ModLifecycleTest {
     @Test
     void startsFromFabricModJsonAndShutsDownOnStop() throws Exception {
         Path config = Path.of("config", "browseroverlay.json");
-        Files.deleteIfExists(config);
         System.setProperty("java.awt.headless", "true");
 
-        Client.start();
+        Client.start(); // with no config file, as on a first run
 
         assertEquals("false", System.getProperty("java.awt.headless"), "preLaunch turns headless AWT off");
         assertTrue(Files.readString(config).contains("\"hotkeyKey\": 258"), "defaults written on first run");

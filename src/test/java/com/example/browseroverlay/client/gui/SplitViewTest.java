@@ -1,0 +1,70 @@
+package com.example.browseroverlay.client.gui;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.browseroverlay.client.Client;
+import com.example.browseroverlay.client.browser.BrowserTab;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 11: the split button shows the next tab in the right pane; keys follow the pane clicked. */
+class SplitViewTest {
+    static final String PAGE = "<title>-</title><input style='position:absolute;left:10px;top:10px;width:200px'"
+            + " oninput='document.title = this.value'>";
+
+    @Test
+    void splitShowsTheNextTabAndKeysFollowTheClickedPane() throws Exception {
+        BrowserWindow window = Client.openOverlay(Client.serve("/", PAGE));
+        BrowserTab first = window.getActiveTab();
+        Client.click(96 + 168, 102);                      // "+": the second tab, now active
+        BrowserTab second = Client.call(window::getActiveTab);
+        Client.awaitTitle(second, "-");
+
+        Client.click(944, 74);                            // split button
+        assertTrue(Client.call(window::isSplitView));
+        assertSame(first, Client.call(window::getSplitTab), "the next tab, wrapping, on the right");
+        Client.await("both panes sized", () -> first.surfaceWidth() == 449 && second.surfaceWidth() == 449);
+
+        Client.click(80 + 60, 142 + 20);                  // the left pane's field
+        Client.type("left");
+        Client.click(531 + 60, 142 + 20);                 // the right pane's field
+        Client.type("right");
+        Client.awaitTitle(second, "left");
+        Client.awaitTitle(first, "right");
+
+        Client.click(944, 74);
+        assertFalse(Client.call(window::isSplitView));
+    }
+
+    @Test
+    void closingTabsKeepsTheSameTabsShown() throws Exception {
+        String page = Client.serve("/", PAGE);
+        BrowserWindow window = Client.openOverlay(page);
+        BrowserTab a = window.getActiveTab();
+        BrowserTab b = Client.call(() -> window.openTab(page));
+        BrowserTab c = Client.call(() -> window.openTab(page));
+        BrowserTab d = Client.call(() -> window.openTab(page)); // active
+        Client.run(() -> window.setSplitTab(1));              // b on the right
+
+        Client.run(() -> window.closeTab(0));                 // a, left of both
+        assertSame(d, Client.call(window::getActiveTab));
+        assertSame(b, Client.call(window::getSplitTab));
+        Client.run(() -> window.closeTab(1));                 // c, between them
+        assertSame(d, Client.call(window::getActiveTab));
+        assertSame(b, Client.call(window::getSplitTab));
+        Client.run(() -> window.closeTab(1));                 // d, the active and last: b slides in
+        assertSame(b, Client.call(window::getActiveTab));
+        assertNull(Client.call(window::getSplitTab), "the split collides with the active tab and ends");
+
+        BrowserTab e = Client.call(() -> window.openTab(page));
+        Client.run(() -> window.setSplitTab(0));
+        assertSame(b, Client.call(window::getSplitTab));
+        Client.run(() -> window.closeTab(0));                 // the split tab itself
+        assertSame(e, Client.call(window::getActiveTab));
+        assertFalse(Client.call(window::isSplitView));
+        assertFalse(c.hasFrame() || d.hasFrame() || a.hasFrame(), "closed tabs' browsers are gone");
+    }
+}
