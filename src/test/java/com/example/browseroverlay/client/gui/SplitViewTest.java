@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /** Job 11: the split button shows the next tab in the right pane; keys follow the pane clicked. */
 class SplitViewTest {
     static final String PAGE = "<title>-</title><input style='position:absolute;left:10px;top:10px;width:200px'"
-            + " oninput='document.title = this.value'>";
+            + " oninput='document.title = this.value'><script>onresize = () => document.title = 'w' + innerWidth</script>";
 
     @Test
     void splitShowsTheNextTabAndKeysFollowTheClickedPane() throws Exception {
@@ -26,7 +26,9 @@ class SplitViewTest {
         Client.click(944, 74);                            // split button
         assertTrue(Client.call(window::isSplitView));
         assertSame(first, Client.call(window::getSplitTab), "the next tab, wrapping, on the right");
-        Client.await("both panes sized", () -> first.surfaceWidth() == 449 && second.surfaceWidth() == 449);
+        Client.awaitTitle(first, "w449");                 // both pages laid out at the pane width
+        Client.awaitTitle(second, "w449");
+        Thread.sleep(1000);                               // input right after a resize finds no target yet
 
         Client.click(80 + 60, 142 + 20);                  // the left pane's field
         Client.type("left");
@@ -47,6 +49,7 @@ class SplitViewTest {
         BrowserTab b = Client.call(() -> window.openTab(page));
         BrowserTab c = Client.call(() -> window.openTab(page));
         BrowserTab d = Client.call(() -> window.openTab(page)); // active
+        for (BrowserTab tab : new BrowserTab[] {a, b, c, d}) Client.awaitTitle(tab, "-"); // created before closing
         Client.run(() -> window.setSplitTab(1));              // b on the right
 
         Client.run(() -> window.closeTab(0));                 // a, left of both
@@ -60,6 +63,7 @@ class SplitViewTest {
         assertNull(Client.call(window::getSplitTab), "the split collides with the active tab and ends");
 
         BrowserTab e = Client.call(() -> window.openTab(page));
+        Client.awaitTitle(e, "-");
         Client.run(() -> window.setSplitTab(0));
         assertSame(b, Client.call(window::getSplitTab));
         Client.run(() -> window.closeTab(0));                 // the split tab itself
