@@ -32,6 +32,8 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
         void onFrame(ByteBuffer pixels, int width, int height);
     }
 
+    private static final Rectangle SCREEN = new Rectangle(0, 0, 8192, 8192);
+
     private final boolean transparent;
     /** Never shown; CefClient's focus handling asks it for its parent. */
     private final Component uiComponent = new Canvas();
@@ -133,8 +135,9 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
 
     @Override
     public boolean getScreenInfo(CefBrowser browser, CefScreenInfo screenInfo) {
-        Rectangle rect = viewRect;
-        screenInfo.Set(1.0, 32, 8, false, rect, rect);
+        // The view has no screen. Chromium keeps the screen it is first told and clamps the view
+        // to it, so the screen is larger than any game window: views can grow.
+        screenInfo.Set(1.0, 32, 8, false, SCREEN, SCREEN);
         return true;
     }
 

@@ -217,6 +217,11 @@ public final class Client {
             server.start();
         }
         byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        try {
+            server.removeContext(path); // another test's page under the same path
+        } catch (IllegalArgumentException none) {
+            // the path is new
+        }
         server.createContext(path, exchange -> {
             try {
                 Thread.sleep(delayMillis);

@@ -26,7 +26,8 @@ class WindowsTest {
 
     @Test
     void dragResizeAndBringToFront() throws Exception {
-        BrowserWindow window = Client.openOverlay(Client.serve("/", "<title>Home</title>"));
+        BrowserWindow window = Client.openOverlay(Client.serve("/", "<title>Home</title>"
+                + "<script>onresize = () => document.title = innerWidth + 'x' + innerHeight</script>"));
 
         Client.drag(300, 70, 400, 120);                       // the title bar
         assertEquals(180, bounds(window)[0]);
@@ -34,9 +35,10 @@ class WindowsTest {
 
         Client.drag(1077, 500, 1127, 500);                    // the right edge
         assertEquals(1127 - 180, bounds(window)[2], "the right edge follows the mouse");
+        Client.awaitTitle(window.getActiveTab(), "947x518");  // the page grows with it
         Client.drag(700, 707, 700, 600);                      // the bottom edge
         assertEquals(600 - 110, bounds(window)[3]);
-        Client.await("the page resized with it", () -> window.getActiveTab().surfaceWidth() == 947);
+        Client.awaitTitle(window.getActiveTab(), "947x408");
 
         Client.drag(1125, 596, 200, 150);                     // the corner, far up-left
         assertEquals(300, bounds(window)[2]);
