@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.browseroverlay.client.Client;
 import com.example.browseroverlay.client.browser.BrowserTab;
 
+import java.awt.Color;
 import java.lang.reflect.Field;
 
 import net.minecraft.DrawnText;
@@ -26,7 +27,7 @@ class WindowsTest {
 
     @Test
     void dragResizeAndBringToFront() throws Exception {
-        BrowserWindow window = Client.openOverlay(Client.serve("/", "<title>Home</title>"
+        BrowserWindow window = Client.openOverlay(Client.serve("/", "<title>Home</title><body style='background:#00f'>"
                 + "<script>onresize = () => document.title = innerWidth + 'x' + innerHeight</script>"));
 
         Client.drag(300, 70, 400, 120);                       // the title bar
@@ -39,8 +40,13 @@ class WindowsTest {
         Client.drag(700, 707, 700, 600);                      // the bottom edge
         assertEquals(600 - 110, bounds(window)[3]);
         Client.awaitTitle(window.getActiveTab(), "947x408");
+        Client.drag(700, 597, 700, 719);                      // and down past the first size
+        Client.awaitTitle(window.getActiveTab(), "947x527");
+        Thread.sleep(500);
+        Color leftEdge = Client.pixel(183, 700);
+        assertTrue(leftEdge.getBlue() > 200 && leftEdge.getRed() < 40, "the page fills the grown window: " + leftEdge);
 
-        Client.drag(1125, 596, 200, 150);                     // the corner, far up-left
+        Client.drag(1125, 715, 200, 150);                     // the corner, far up-left
         assertEquals(300, bounds(window)[2]);
         assertEquals(200, bounds(window)[3]);
 
