@@ -32,8 +32,6 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
         void onFrame(ByteBuffer pixels, int width, int height);
     }
 
-    private static final Rectangle SCREEN = new Rectangle(0, 0, 8192, 8192);
-
     private final boolean transparent;
     /** Never shown; CefClient's focus handling asks it for its parent. */
     private final Component uiComponent = new Canvas();
@@ -135,9 +133,8 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
 
     @Override
     public boolean getScreenInfo(CefBrowser browser, CefScreenInfo screenInfo) {
-        // The view has no screen. Chromium keeps the screen it is first told and clamps the view
-        // to it, so the screen is larger than any game window: views can grow.
-        screenInfo.Set(1.0, 32, 8, false, SCREEN, SCREEN);
+        Rectangle rect = viewRect;
+        screenInfo.Set(1.0, 32, 8, false, rect, rect);
         return true;
     }
 
@@ -158,8 +155,11 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
     @Override
     public void onPaint(CefBrowser browser, boolean popup, Rectangle[] dirtyRects,
                         ByteBuffer buffer, int width, int height) {
+        // After a resize CEF can still deliver a frame painted for the earlier size, after the
+        // first one at the new size: only frames of the current view size go to the sink.
         FrameSink sink = frameSink;
-        if (!popup && sink != null) {
+        Rectangle rect = viewRect;
+        if (!popup && sink != null && width == rect.width && height == rect.height) {
             sink.onFrame(buffer, width, height);
         }
         if (!paintListeners.isEmpty()) {
