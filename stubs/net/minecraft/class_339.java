@@ -53,12 +53,7 @@ public abstract class class_339 {
         boolean hovered = contains(mouseX, mouseY);
         context.method_25294(x, y, x + width, y + height, hovered ? 0xFFA0A0A0 : 0xFF6F6F6F);
         context.method_25294(x + 1, y + 1, x + width - 1, y + height - 1, hovered ? 0xFF5A6A8A : 0xFF3C3C3C);
-        context.method_25300(class_310.method_1551().field_1772, text(), x + width / 2, y + (height - 8) / 2, 0xFFFFFFFF);
-    }
-
-    /** The text shown in the box. */
-    protected String text() {
-        return message.getString();
+        context.method_25300(class_310.method_1551().field_1772, message.getString(), x + width / 2, y + (height - 8) / 2, 0xFFFFFFFF);
     }
 
     /** mouseClicked */

@@ -35,9 +35,15 @@ public class class_342 extends class_339 {
         if (changedListener != null) changedListener.accept(text);
     }
 
+    /** The text, left-aligned; its end stays in view. */
     @Override
-    protected String text() {
-        return text;
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        class_327 font = class_310.method_1551().field_1772;
+        context.method_25294(x, y, x + width, y + height, 0xFFA0A0A0);
+        context.method_25294(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF000000);
+        String shown = text;
+        while (font.method_1727(shown) > width - 8) shown = shown.substring(1);
+        context.method_51433(font, shown, x + 4, y + (height - 8) / 2, 0xFFE0E0E0, false);
     }
 
     @Override

@@ -39,6 +39,6 @@ public abstract class class_357 extends class_339 {
         super.method_25394(context, mouseX, mouseY, delta);
         int handleX = x + (int) (field_22753 * (width - 8));
         context.method_25294(handleX, y, handleX + 8, y + height, 0xFFC6C6C6);
-        context.method_25300(class_310.method_1551().field_1772, text(), x + width / 2, y + (height - 8) / 2, 0xFFFFFFFF);
+        context.method_25300(class_310.method_1551().field_1772, getMessage().getString(), x + width / 2, y + (height - 8) / 2, 0xFFFFFFFF);
     }
 }
