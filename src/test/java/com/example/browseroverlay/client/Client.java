@@ -19,7 +19,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -49,21 +48,19 @@ public final class Client {
     public static synchronized class_310 start(boolean keepConfigFile) throws Exception {
         if (mc != null) return mc;
         if (!keepConfigFile) Files.deleteIfExists(Path.of("config", "browseroverlay.json"));
-        CountDownLatch launched = new CountDownLatch(1);
         CompletableFuture<class_310> started = new CompletableFuture<>();
         loop = new Thread(() -> {
+            class_310 client;
             try {
-                started.complete(KnotClient.launch());
+                client = KnotClient.launch();
             } catch (Throwable t) {
                 started.completeExceptionally(t);
                 return;
-            } finally {
-                launched.countDown();
             }
-            started.join().run();
+            started.complete(client);
+            client.run();
         }, "Render thread");
         loop.start();
-        launched.await();
         mc = started.get();
         return mc;
     }
