@@ -21,12 +21,7 @@ public class class_332 {
         blend();
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         color(color);
-        GL11.glBegin(GL11.GL_QUADS);
-        GL11.glVertex2f(x1, y1);
-        GL11.glVertex2f(x1, y2);
-        GL11.glVertex2f(x2, y2);
-        GL11.glVertex2f(x2, y1);
-        GL11.glEnd();
+        quad(x1, y1, x2, y2, 0, 0, 0, 0);
     }
 
     /** drawText; returns the x after the text. */
@@ -84,6 +79,11 @@ public class class_332 {
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
         color(color);
+        quad(x1, y1, x2, y2, u1, v1, u2, v2);
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
+    }
+
+    private static void quad(float x1, float y1, float x2, float y2, float u1, float v1, float u2, float v2) {
         GL11.glBegin(GL11.GL_QUADS);
         GL11.glTexCoord2f(u1, v1);
         GL11.glVertex2f(x1, y1);
@@ -94,6 +94,5 @@ public class class_332 {
         GL11.glTexCoord2f(u2, v1);
         GL11.glVertex2f(x2, y1);
         GL11.glEnd();
-        GL11.glDisable(GL11.GL_TEXTURE_2D);
     }
 }
