@@ -151,6 +151,12 @@ public final class Client {
         return call(() -> f.getInt(owner));
     }
 
+    /** x, y, width and height of a window or card. */
+    public static int[] bounds(Object windowOrCard) throws Exception {
+        return new int[] {field(windowOrCard, "x"), field(windowOrCard, "y"),
+                field(windowOrCard, "width"), field(windowOrCard, "height")};
+    }
+
     public static List<BrowserWindow> windows() {
         return BrowserWindowManager.get().windows();
     }

@@ -8,6 +8,7 @@ import com.example.browseroverlay.client.Client;
 import com.example.browseroverlay.client.browser.BrowserTab;
 
 import java.awt.image.BufferedImage;
+import java.util.function.IntPredicate;
 
 import net.minecraft.DrawnText;
 
@@ -18,33 +19,36 @@ class FindInPageTest {
     static final String PAGE = "<title>Fruit</title><body style='margin:0;background:#fff;font:40px monospace'>"
             + "<p>apple</p><p>pear</p><p>apple</p><p>plum</p><p>apple</p>";
 
-    /** Mean y of the active match's orange highlight in the page area, or -1 with none on screen. */
-    static int activeMatchY() throws Exception {
-        BufferedImage page = Client.capture(80, 164, 900, 500);
-        long sum = 0, n = 0;
+    /** {count, mean y} of the page area's pixels of that colour. */
+    static int[] pixels(IntPredicate colour) {
+        BufferedImage page;
+        try {
+            page = Client.capture(80, 164, 900, 500);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        long sum = 0;
+        int n = 0;
         for (int y = 0; y < page.getHeight(); y++) {
             for (int x = 0; x < page.getWidth(); x++) {
-                int rgb = page.getRGB(x, y);
-                int r = rgb >> 16 & 0xFF, g = rgb >> 8 & 0xFF, b = rgb & 0xFF;
-                if (r > 230 && g > 120 && g < 180 && b < 90) {
+                if (colour.test(page.getRGB(x, y))) {
                     sum += y;
                     n++;
                 }
             }
         }
-        return n < 50 ? -1 : (int) (sum / n);
+        return new int[] {n, n == 0 ? -1 : (int) (sum / n)};
     }
 
-    static boolean yellowMatches() throws Exception {
-        BufferedImage page = Client.capture(80, 164, 900, 500);
-        int n = 0;
-        for (int y = 0; y < page.getHeight(); y++) {
-            for (int x = 0; x < page.getWidth(); x++) {
-                int rgb = page.getRGB(x, y);
-                if ((rgb >> 16 & 0xFF) > 230 && (rgb >> 8 & 0xFF) > 230 && (rgb & 0xFF) < 60) n++;
-            }
-        }
-        return n > 50;
+    /** Mean y of the active match's orange highlight, or -1 with none on screen. */
+    static int activeMatchY() {
+        int[] orange = pixels(rgb -> (rgb >> 16 & 0xFF) > 230 && (rgb >> 8 & 0xFF) > 120
+                && (rgb >> 8 & 0xFF) < 180 && (rgb & 0xFF) < 90);
+        return orange[0] < 50 ? -1 : orange[1];
+    }
+
+    static boolean yellowMatches() {
+        return pixels(rgb -> (rgb >> 16 & 0xFF) > 230 && (rgb >> 8 & 0xFF) > 230 && (rgb & 0xFF) < 60)[0] > 50;
     }
 
     @Test
@@ -52,13 +56,7 @@ class FindInPageTest {
         BrowserTab tab = Client.tabAt(Client.serve("/", PAGE));
         Client.key("ctrl+f");
         Client.type("apple");
-        Client.await("highlighted matches", () -> {
-            try {
-                return activeMatchY() >= 0 && yellowMatches();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Client.await("highlighted matches", () -> activeMatchY() >= 0 && yellowMatches());
         int first = activeMatchY();
 
         Client.key("Return");
@@ -88,12 +86,6 @@ class FindInPageTest {
         Client.type("e");
         Client.key("ctrl+a");                      // swallowed, like every key while the bar is open
         assertTrue(Client.call(() -> DrawnText.ofFrame(0, 0)).contains("apple"));
-        Client.await("the edited query's matches", () -> {
-            try {
-                return activeMatchY() >= 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Client.await("the edited query's matches", () -> activeMatchY() >= 0);
     }
 }

@@ -43,10 +43,6 @@ class PictureInPictureTest {
         });
     }
 
-    static int[] bounds(PictureInPictureWindow card) throws Exception {
-        return new int[] {Client.field(card, "x"), Client.field(card, "y"), Client.field(card, "width"), Client.field(card, "height")};
-    }
-
     static boolean red(Color c) {
         return c.getRed() > 240 && c.getGreen() < 15 && c.getBlue() < 15;
     }
@@ -63,12 +59,12 @@ class PictureInPictureTest {
         Client.await("the live page on the HUD card", () -> tab.surfaceWidth() == 320);
         Thread.sleep(500);
         assertTrue(red(Client.pixel(1100, 600)), "drawn in the bottom-right corner");
-        assertEquals(List.of(948, 508, 320, 200), List.of(bounds(card)[0], bounds(card)[1], bounds(card)[2], bounds(card)[3]));
+        assertEquals(List.of(948, 508, 320, 200), List.of(Client.bounds(card)[0], Client.bounds(card)[1], Client.bounds(card)[2], Client.bounds(card)[3]));
 
         Client.hold("ctrl", "equal");                     // polled with no screen open
-        assertEquals(384, bounds(card)[2]);
+        assertEquals(384, Client.bounds(card)[2]);
         Client.hold("ctrl", "minus");
-        assertEquals(320, bounds(card)[2]);
+        assertEquals(320, Client.bounds(card)[2]);
 
         int[] screenClicks = {0};
         Client.run(() -> class_310.method_1551().method_1507(new class_437(class_2561.method_43470("Chat")) {
@@ -102,19 +98,19 @@ class PictureInPictureTest {
         Thread.sleep(200);
 
         Client.drag(1000, 501, 700, 401);                  // the card's title bar
-        int[] b = bounds(card);
+        int[] b = Client.bounds(card);
         assertEquals(List.of(648, 408), List.of(b[0], b[1]));
 
         Client.click(b[0] + b[2] - 49, b[1] - 7);          // Shrink
-        b = bounds(card);
+        b = Client.bounds(card);
         assertEquals(List.of(267, 167), List.of(b[2], b[3]));
         Client.click(b[0] + b[2] - 35, b[1] - 7);          // Grow
-        b = bounds(card);
+        b = Client.bounds(card);
         assertEquals(List.of(320, 200), List.of(b[2], b[3]));
         Client.hold("ctrl", "equal");                      // the focused card, through the overlay's keys
-        assertEquals(384, bounds(card)[2]);
+        assertEquals(384, Client.bounds(card)[2]);
 
-        b = bounds(card);
+        b = Client.bounds(card);
         Client.click(b[0] + 50, b[1] + 25);                // the page's field on the card
         Client.type("on card");
         Client.awaitTitle(tab, "on card");
@@ -127,7 +123,7 @@ class PictureInPictureTest {
         Client.run(() -> PictureInPictureManager.get().shrinkToPip(tab));
         PictureInPictureWindow again = Client.call(() -> cards().get(cards().size() - 1));
         Thread.sleep(200);
-        b = bounds(again);
+        b = Client.bounds(again);
         Client.click(b[0] + b[2] - 7, b[1] - 7);           // Close
         assertTrue(again.isClosed());
         Client.await("the tab closed", () -> !tab.hasFrame());
@@ -146,22 +142,22 @@ class PictureInPictureTest {
             PictureInPictureWindow second = Client.call(() -> PictureInPictureManager.get()
                     .shrinkToPip(BrowserEngine.get().createTab(page, 320, 200, true)));
             Thread.sleep(200);
-            assertEquals(expected[i][0], bounds(first)[0], corners[i]);
-            assertEquals(expected[i][1], bounds(first)[1], corners[i]);
+            assertEquals(expected[i][0], Client.bounds(first)[0], corners[i]);
+            assertEquals(expected[i][1], Client.bounds(first)[1], corners[i]);
             int inward = i % 2 == 0 ? 26 : -26;
-            assertEquals(expected[i][0] + inward, bounds(second)[0], corners[i] + " cascade");
-            assertEquals(expected[i][1] + (i < 2 ? 26 : -26), bounds(second)[1], corners[i] + " cascade");
+            assertEquals(expected[i][0] + inward, Client.bounds(second)[0], corners[i] + " cascade");
+            assertEquals(expected[i][1] + (i < 2 ? 26 : -26), Client.bounds(second)[1], corners[i] + " cascade");
         }
 
         PictureInPictureWindow card = Client.call(() -> cards().get(1));
         Client.run(() -> {
             for (int i = 0; i < 30; i++) card.resizeBy(PictureInPictureWindow.RESIZE_STEP);
         });
-        assertEquals(List.of(0, 14, 1280, 706), List.of(bounds(card)[0], bounds(card)[1], bounds(card)[2], bounds(card)[3]));
+        assertEquals(List.of(0, 14, 1280, 706), List.of(Client.bounds(card)[0], Client.bounds(card)[1], Client.bounds(card)[2], Client.bounds(card)[3]));
         Client.run(() -> {
             for (int i = 0; i < 30; i++) card.resizeBy(1f / PictureInPictureWindow.RESIZE_STEP);
         });
-        assertEquals(List.of(120, 70), List.of(bounds(card)[2], bounds(card)[3]));
+        assertEquals(List.of(120, 70), List.of(Client.bounds(card)[2], Client.bounds(card)[3]));
         assertFalse(card.isClosed());
     }
 }

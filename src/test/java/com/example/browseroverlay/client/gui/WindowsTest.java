@@ -21,24 +21,20 @@ import org.junit.jupiter.api.Test;
 /** Job 8: windows move, resize within limits, come to front; new and private windows open. */
 class WindowsTest {
 
-    static int[] bounds(BrowserWindow w) throws Exception {
-        return new int[] {Client.field(w, "x"), Client.field(w, "y"), Client.field(w, "width"), Client.field(w, "height")};
-    }
-
     @Test
     void dragResizeAndBringToFront() throws Exception {
         BrowserWindow window = Client.openOverlay(Client.serve("/", "<title>Home</title><body style='background:#00f'>"
                 + "<script>onresize = () => document.title = innerWidth + 'x' + innerHeight</script>"));
 
         Client.drag(300, 70, 400, 120);                       // the title bar
-        assertEquals(180, bounds(window)[0]);
-        assertEquals(110, bounds(window)[1]);
+        assertEquals(180, Client.bounds(window)[0]);
+        assertEquals(110, Client.bounds(window)[1]);
 
         Client.drag(1077, 500, 1127, 500);                    // the right edge
-        assertEquals(1127 - 180, bounds(window)[2], "the right edge follows the mouse");
+        assertEquals(1127 - 180, Client.bounds(window)[2], "the right edge follows the mouse");
         Client.awaitTitle(window.getActiveTab(), "947x518");  // the page grows with it
         Client.drag(700, 707, 700, 600);                      // the bottom edge
-        assertEquals(600 - 110, bounds(window)[3]);
+        assertEquals(600 - 110, Client.bounds(window)[3]);
         Client.awaitTitle(window.getActiveTab(), "947x408");
         Client.drag(700, 597, 700, 719);                      // and down past the first size
         Client.awaitTitle(window.getActiveTab(), "947x527");
@@ -47,12 +43,12 @@ class WindowsTest {
         assertTrue(leftEdge.getBlue() > 200 && leftEdge.getRed() < 40, "the page fills the grown window: " + leftEdge);
 
         Client.drag(1125, 715, 200, 150);                     // the corner, far up-left
-        assertEquals(300, bounds(window)[2]);
-        assertEquals(200, bounds(window)[3]);
+        assertEquals(300, Client.bounds(window)[2]);
+        assertEquals(200, Client.bounds(window)[3]);
 
         Client.drag(300, 120, 1270, 715);                     // dragged off screen ...
         Thread.sleep(100);
-        int[] kept = bounds(window);                          // ... and kept on it
+        int[] kept = Client.bounds(window);                          // ... and kept on it
         assertEquals(1280 - 300, kept[0]);
         assertEquals(720 - 200, kept[1]);
 
