@@ -67,17 +67,47 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
     }
 
     public void dispatchKeyEvent(KeyEvent e) {
-        // JCEF on Linux reads a character key's keysym from its keyChar, and an undefined char
-        // reads as Delete, which also swallows the typed char that follows. Character keys whose
-        // AWT code is their ASCII char get that char.
-        int code = e.getKeyCode();
-        boolean charKey = code == ' ' || (code >= ',' && code <= '9') || code == ';' || code == '='
-                || (code >= 'A' && code <= 'Z') || (code >= '[' && code <= ']');
-        if (e.getID() != KeyEvent.KEY_TYPED && e.getKeyChar() == KeyEvent.CHAR_UNDEFINED && charKey) {
-            e = new KeyEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(), code,
-                    Character.toLowerCase((char) code));
+        // JCEF on Linux maps only a few keys itself (Backspace, Delete, the arrows ...) and reads
+        // any other key's X keysym from its keyChar; an undefined char (0xFFFF) reads as XK_Delete.
+        // Pressed and released keys without a char get their keysym, NoSymbol when unknown.
+        if (e.getID() != KeyEvent.KEY_TYPED && e.getKeyChar() == KeyEvent.CHAR_UNDEFINED) {
+            e = new KeyEvent(e.getComponent(), e.getID(), e.getWhen(), e.getModifiersEx(), e.getKeyCode(),
+                    keysym(e.getKeyCode()));
         }
         sendKeyEvent(e);
+    }
+
+    /** A character key's unshifted char (which is its keysym), else the X keysym of the key. */
+    private static char keysym(int code) {
+        if (code == ' ' || (code >= ',' && code <= '9') || code == ';' || code == '='
+                || (code >= 'A' && code <= 'Z') || (code >= '[' && code <= ']')) {
+            return Character.toLowerCase((char) code);
+        }
+        if (code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12) {
+            return (char) (0xFFBE + code - KeyEvent.VK_F1);
+        }
+        return switch (code) {
+            case KeyEvent.VK_QUOTE -> '\'';
+            case KeyEvent.VK_BACK_QUOTE -> '`';
+            case KeyEvent.VK_BACK_SPACE -> 0xFF08;
+            case KeyEvent.VK_TAB -> 0xFF09;
+            case KeyEvent.VK_ENTER -> 0xFF0D;
+            case KeyEvent.VK_ESCAPE -> 0xFF1B;
+            case KeyEvent.VK_DELETE -> 0xFFFF;
+            case KeyEvent.VK_HOME -> 0xFF50;
+            case KeyEvent.VK_LEFT -> 0xFF51;
+            case KeyEvent.VK_UP -> 0xFF52;
+            case KeyEvent.VK_RIGHT -> 0xFF53;
+            case KeyEvent.VK_DOWN -> 0xFF54;
+            case KeyEvent.VK_PAGE_UP -> 0xFF55;
+            case KeyEvent.VK_PAGE_DOWN -> 0xFF56;
+            case KeyEvent.VK_END -> 0xFF57;
+            case KeyEvent.VK_INSERT -> 0xFF63;
+            case KeyEvent.VK_SHIFT -> 0xFFE1;
+            case KeyEvent.VK_CONTROL -> 0xFFE3;
+            case KeyEvent.VK_ALT -> 0xFFE9;
+            default -> 0;
+        };
     }
 
     public void dispatchMouseEvent(MouseEvent e) {

@@ -1,17 +1,28 @@
 package com.example.browseroverlay.client.browser;
 
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_APOSTROPHE;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_DELETE;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_DOWN;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_END;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_F1;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_F12;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_GRAVE_ACCENT;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_HOME;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_INSERT;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_ALT;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_SHIFT;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_PAGE_DOWN;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_PAGE_UP;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_ALT;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_CONTROL;
+import static org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_SHIFT;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_TAB;
 import static org.lwjgl.glfw.GLFW.GLFW_KEY_UP;
 import static org.lwjgl.glfw.GLFW.GLFW_MOD_ALT;
@@ -363,118 +374,13 @@ public final class BrowserTab {
         // branch below.
         sendKey(KeyEvent.KEY_PRESSED, key, KeyEvent.CHAR_UNDEFINED, modifiers);
         /*
-         * Enter also sends a typed carriage return. Unmodified editing and
-         * navigation keys are additionally applied to the page through script.
+         * Enter also sends a typed carriage return.
          */
         if (key == GLFW_KEY_ENTER || key == GLFW_KEY_KP_ENTER) {
             // GLFW produces no character event for Enter, so the typed carriage return is sent
             // here.
             onCharTyped('\r');
-        } else {
-            // ctrlOrAlt also includes Super. With any of Ctrl, Alt or Super held, the script is
-            // skipped; Shift alone only makes it extend the selection.
-            boolean ctrlOrAlt = (modifiers & (GLFW_MOD_CONTROL | GLFW_MOD_ALT | GLFW_MOD_SUPER)) != 0;
-            if (!ctrlOrAlt && isPageFallbackKey(key)) {
-                boolean shift = (modifiers & GLFW_MOD_SHIFT) != 0;
-                runPageKeyFallback(key, shift);
-            }
         }
-    }
-
-    /**
-     * Keys handled by the script fallback: arrows, Home/End, Backspace and Delete.
-     */
-    private static boolean isPageFallbackKey(int key) {
-        // Page Up/Down, Tab, Escape and Enter are not in this set and reach the page only as key
-        // events.
-        return key == GLFW_KEY_LEFT || key == GLFW_KEY_RIGHT
-                || key == GLFW_KEY_UP || key == GLFW_KEY_DOWN
-                || key == GLFW_KEY_HOME || key == GLFW_KEY_END
-                || key == GLFW_KEY_BACKSPACE || key == GLFW_KEY_DELETE;
-    }
-
-    private void runPageKeyFallback(int key, boolean shift) {
-        CefBrowser cefBrowser = cef();
-        if (cefBrowser == null) {
-            return;
-        }
-        // Target the focused frame so fields inside iframes are handled;
-        // fall back to the main frame when no frame reports as focused.
-        CefFrame frame = cefBrowser.getFocusedFrame();
-        if (frame == null) {
-            frame = cefBrowser.getMainFrame();
-        }
-        if (frame == null) {
-            return;
-        }
-        // Any key outside the eight handled keys yields null, and no script runs.
-        String action = switch (key) {
-            case GLFW_KEY_LEFT      -> "left";
-            case GLFW_KEY_RIGHT     -> "right";
-            case GLFW_KEY_UP        -> "up";
-            case GLFW_KEY_DOWN      -> "down";
-            case GLFW_KEY_HOME      -> "home";
-            case GLFW_KEY_END       -> "end";
-            case GLFW_KEY_BACKSPACE -> "backspace";
-            case GLFW_KEY_DELETE    -> "delete";
-            default                 -> null;
-        };
-        if (action == null) {
-            return;
-        }
-        // Only one of eight fixed words and the text true or false are formatted in, so no page or
-        // user text enters the script. In an input or textarea, left/right/home/end move or extend
-        // the selection, up and down do nothing, and backspace/delete edit the value and fire a
-        // bubbling input event. In contentEditable elements the selection moves through
-        // Selection.modify. Elsewhere, up and down scroll 60 pixels and Home/End jump to the top
-        // or bottom. Script errors are swallowed in the page.
-        String js = """
-                (function(){
-                  try {
-                    var act = '%s', extend = %s;
-                    var el = document.activeElement;
-                    var tag = el && el.tagName ? el.tagName.toLowerCase() : '';
-                    var isField = tag === 'input' || tag === 'textarea';
-                    if (isField) {
-                      var s = el.selectionStart, e = el.selectionEnd, v = el.value;
-                      if (act === 'left') {
-                        var p = (s === e) ? Math.max(0, s - 1) : s;
-                        el.setSelectionRange(p, extend ? e : p);
-                      } else if (act === 'right') {
-                        var p2 = (s === e) ? Math.min(v.length, e + 1) : e;
-                        el.setSelectionRange(extend ? s : p2, p2);
-                      } else if (act === 'home') {
-                        el.setSelectionRange(0, extend ? e : 0);
-                      } else if (act === 'end') {
-                        el.setSelectionRange(extend ? s : v.length, v.length);
-                      } else if (act === 'backspace') {
-                        if (s !== e) { el.value = v.slice(0, s) + v.slice(e); el.setSelectionRange(s, s); }
-                        else if (s > 0) { el.value = v.slice(0, s - 1) + v.slice(s); el.setSelectionRange(s - 1, s - 1); }
-                        el.dispatchEvent(new Event('input', {bubbles: true}));
-                      } else if (act === 'delete') {
-                        if (s !== e) { el.value = v.slice(0, s) + v.slice(e); el.setSelectionRange(s, s); }
-                        else if (s < v.length) { el.value = v.slice(0, s) + v.slice(s + 1); el.setSelectionRange(s, s); }
-                        el.dispatchEvent(new Event('input', {bubbles: true}));
-                      }
-                    } else if (el && el.isContentEditable) {
-                      var sel = window.getSelection();
-                      if (act === 'backspace' || act === 'delete') {
-                        document.execCommand(act === 'backspace' ? 'delete' : 'forwardDelete');
-                      } else if (sel) {
-                        sel.modify(extend ? 'extend' : 'move', act === 'left' || act === 'up' ? 'backward' : 'forward',
-                          act === 'up' || act === 'down' ? 'line' : (act === 'home' || act === 'end' ? 'lineboundary' : 'character'));
-                      }
-                    } else {
-                      if (act === 'down') window.scrollBy(0, 60);
-                      else if (act === 'up') window.scrollBy(0, -60);
-                      else if (act === 'home') window.scrollTo(0, 0);
-                      else if (act === 'end') window.scrollTo(0, document.body.scrollHeight);
-                    }
-                  } catch (err) {}
-                })();
-                """.formatted(action, shift);
-        // The frame's own URL is passed as the script URL, with 0 as the start line.
-        frame.executeJavaScript(js, frame.getURL(), 0);
     }
 
     public void onKeyReleased(int key, int modifiers) {
@@ -526,9 +432,9 @@ public final class BrowserTab {
     /**
      * Maps a GLFW key code to the closest AWT {@code KeyEvent.VK_*} value so the
      * browser can route navigation keys (arrows, Enter, Backspace, Tab, Esc, etc.).
-     * Unknown keys pass through unchanged — printable letters/digits already share
+     * Other keys pass through unchanged — printable letters/digits already share
      * the same integer between GLFW ({@code GLFW_KEY_A}, i.e. {@code 'A'}) and
-     * {@code VK_A}.
+     * {@code VK_A}; the apostrophe and backtick do not, and are mapped.
      */
     private static int glfwToAwtVk(int glfw) {
         return switch (glfw) {
@@ -545,7 +451,13 @@ public final class BrowserTab {
             case GLFW_KEY_END                      -> KeyEvent.VK_END;
             case GLFW_KEY_PAGE_UP                  -> KeyEvent.VK_PAGE_UP;
             case GLFW_KEY_PAGE_DOWN                -> KeyEvent.VK_PAGE_DOWN;
-            default                                -> glfw;
+            case GLFW_KEY_INSERT                   -> KeyEvent.VK_INSERT;
+            case GLFW_KEY_LEFT_SHIFT, GLFW_KEY_RIGHT_SHIFT     -> KeyEvent.VK_SHIFT;
+            case GLFW_KEY_LEFT_CONTROL, GLFW_KEY_RIGHT_CONTROL -> KeyEvent.VK_CONTROL;
+            case GLFW_KEY_LEFT_ALT, GLFW_KEY_RIGHT_ALT         -> KeyEvent.VK_ALT;
+            case GLFW_KEY_APOSTROPHE               -> KeyEvent.VK_QUOTE;
+            case GLFW_KEY_GRAVE_ACCENT             -> KeyEvent.VK_BACK_QUOTE;
+            default -> glfw >= GLFW_KEY_F1 && glfw <= GLFW_KEY_F12 ? KeyEvent.VK_F1 + glfw - GLFW_KEY_F1 : glfw;
         };
     }
 

@@ -20,7 +20,6 @@ class PageInputTest {
                 <title>|</title>
                 <body style="margin:0;height:4000px">
                 <input id="t" style="position:absolute;left:100px;top:100px;width:200px;height:30px">
-                <input id="r" readonly value="abc" style="position:absolute;left:100px;top:200px;width:200px;height:30px">
                 <script>
                   const show = s => document.title += s + '|';
                   let down = false;
@@ -29,7 +28,6 @@ class PageInputTest {
                   onmousemove = e => { if (down) show('drag ' + e.clientX + ',' + e.clientY); };
                   onscroll = () => show('scrolled ' + (scrollY > 0));
                   onkeydown = e => { if (e.key === 'Enter') show('enter ' + e.target.value); };
-                  oninput = e => show(e.target.id + ' ' + e.target.value);
                 </script>""");
         BrowserTab tab = Client.tabAt(page);
 
@@ -42,16 +40,13 @@ class PageInputTest {
         seen(tab, "drag 70,55");
         Client.xdotool("mouseup", "1");
 
+        // Each press acts once, and keys with no character (Shift, Home) edit nothing.
         Client.click(LEFT + 150, TOP + 115);
-        Client.type("Hi there");
-        seen(tab, "t Hi there");
+        Client.type("Hi theere");
+        Client.key("Left", "Left", "Left", "BackSpace", "shift", "Home");
+        Client.type("don't say `");
         Client.key("Return");
-        seen(tab, "enter Hi there");
-
-        // The read-only field ignores the native Backspace; the page script fallback edits it.
-        Client.click(LEFT + 150, TOP + 215);
-        Client.key("End", "BackSpace");
-        seen(tab, "r ab");
+        seen(tab, "enter don't say `Hi there");
 
         Client.xdotool("mousemove", "" + (LEFT + 400), "" + (TOP + 300), "click", "5");
         seen(tab, "scrolled true");
