@@ -68,9 +68,11 @@ final class AddressBar {
   selectAll = true; // field shows the URL highlighted, ready to retype
  }
 
+ /** What was typed is dropped, so the unfocused field shows the active tab's URL again. */
  void unfocus() {
   focused = false;
   selectAll = false;
+  text.setLength(0);
  }
 
  boolean isFocused() { return focused; }

@@ -46,6 +46,11 @@ class BrowsePageTest {
 
         List<String> hovered = Client.call(() -> DrawnText.ofFrame(BACK, NAV_Y));
         assertTrue(hovered.contains("Back"), "the button's tooltip");
+
+        // The address typed above is gone from the bar: a new tab shows its own URL.
+        Client.click(TabsTest.plusX(1), TabsTest.STRIP_Y);
+        Client.await("the new tab at page A", () -> a.equals(Client.windows().get(0).getActiveTab().getUrl()));
+        assertTrue(Client.call(() -> DrawnText.ofFrame(0, 0)).contains(a), "the new tab's URL in the bar");
     }
 
     @Test
