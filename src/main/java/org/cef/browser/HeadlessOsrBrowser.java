@@ -67,7 +67,7 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
     }
 
     public void dispatchKeyEvent(KeyEvent e) {
-        // JCEF on Linux maps only a few keys itself (Backspace, Delete, the arrows ...) and reads
+        // JCEF on Linux maps only Backspace, Delete, Tab, Enter, Esc and the arrows itself and reads
         // any other key's X keysym from its keyChar; an undefined char (0xFFFF) reads as XK_Delete.
         // Pressed and released keys without a char get their keysym, NoSymbol when unknown.
         if (e.getID() != KeyEvent.KEY_TYPED && e.getKeyChar() == KeyEvent.CHAR_UNDEFINED) {
@@ -89,16 +89,7 @@ public class HeadlessOsrBrowser extends CefBrowser_N implements CefRenderHandler
         return switch (code) {
             case KeyEvent.VK_QUOTE -> '\'';
             case KeyEvent.VK_BACK_QUOTE -> '`';
-            case KeyEvent.VK_BACK_SPACE -> 0xFF08;
-            case KeyEvent.VK_TAB -> 0xFF09;
-            case KeyEvent.VK_ENTER -> 0xFF0D;
-            case KeyEvent.VK_ESCAPE -> 0xFF1B;
-            case KeyEvent.VK_DELETE -> 0xFFFF;
             case KeyEvent.VK_HOME -> 0xFF50;
-            case KeyEvent.VK_LEFT -> 0xFF51;
-            case KeyEvent.VK_UP -> 0xFF52;
-            case KeyEvent.VK_RIGHT -> 0xFF53;
-            case KeyEvent.VK_DOWN -> 0xFF54;
             case KeyEvent.VK_PAGE_UP -> 0xFF55;
             case KeyEvent.VK_PAGE_DOWN -> 0xFF56;
             case KeyEvent.VK_END -> 0xFF57;
