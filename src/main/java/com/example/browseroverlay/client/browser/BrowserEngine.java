@@ -9,6 +9,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
+import javax.swing.SwingUtilities;
+
 import me.friwi.jcefmaven.CefAppBuilder;
 import me.friwi.jcefmaven.EnumProgress;
 import me.friwi.jcefmaven.MavenCefAppHandlerAdapter;
@@ -227,10 +229,12 @@ public final class BrowserEngine {
         }
         activeTabs.clear();
         // A dispose failure is only logged; the executor is still stopped and available is still
-        // cleared.
+        // cleared. CefApp.dispose locks the app, then each client; a closing browser's
+        // onBeforeClose locks its client, then the app, on the AWT event thread. Disposing on that
+        // same thread keeps the two from waiting on each other.
         try {
             if (cefApp != null) {
-                cefApp.dispose();
+                SwingUtilities.invokeAndWait(cefApp::dispose);
             }
         } catch (Throwable t) {
             LOGGER.warn("Error disposing CEF on shutdown", t);
