@@ -18,7 +18,7 @@ class PageInputTest {
     void inputReachesThePage() throws Exception {
         String page = Client.serve("/input", """
                 <title>|</title>
-                <body style="margin:0;height:4000px">
+                <body style="margin:0;height:4000px">Page input
                 <input id="t" style="position:absolute;left:100px;top:100px;width:200px;height:30px">
                 <script>
                   const show = s => document.title += s + '|';
