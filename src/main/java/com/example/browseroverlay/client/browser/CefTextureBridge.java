@@ -42,6 +42,8 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
  private volatile int frameWidth;
  private volatile int frameHeight;
  private volatile boolean framePending;
+ // Set by disposeNow(); a frame that CEF paints after that is dropped instead of kept.
+ private boolean disposed;
 
  private class_1043 texture;
  private class_2960 textureId;
@@ -77,6 +79,9 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
 
  @Override
  public synchronized void onFrame(ByteBuffer pixels, int w, int h) {
+  if (disposed) {
+   return;
+  }
   // BGRA is 4 bytes per pixel, so a 1280x720 frame needs 3,686,400 bytes.
   int byteCount = w * h * 4;
   ByteBuffer holder = MemoryUtil.memAlloc(byteCount);
@@ -170,6 +175,7 @@ public final class CefTextureBridge implements HeadlessOsrBrowser.FrameSink {
  }
 
  private synchronized void disposeNow() {
+  disposed = true;
   try {
    if (texture != null && textureId != null) {
     class_310.method_1551().method_1531().method_4615(textureId);

@@ -1,6 +1,7 @@
 package com.example.browseroverlay.client.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.browseroverlay.client.Client;
 import com.example.browseroverlay.client.browser.BrowserTab;
+import com.example.browseroverlay.client.browser.CefTextureBridge;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 
 import net.minecraft.class_310;
 
@@ -36,9 +41,17 @@ class TabsTest {
         Client.click(tabX(1), STRIP_Y);
         assertSame(second, Client.call(window::getActiveTab));
 
+        Field bridgeField = BrowserTab.class.getDeclaredField("bridge");
+        bridgeField.setAccessible(true);
+        CefTextureBridge closedBridge = (CefTextureBridge) bridgeField.get(second);
         Client.click(closeX(1), STRIP_Y);
         assertSame(first, Client.call(window::getActiveTab), "the remaining tab is shown");
         assertTrue(!second.hasFrame(), "the closed tab's browser is gone");
+        Client.run(() -> {                                  // a frame CEF paints while the browser closes
+            closedBridge.onFrame(ByteBuffer.allocateDirect(4), 1, 1);
+            closedBridge.textureId();
+        });
+        assertFalse(closedBridge.hasFrame(), "a closed tab's late frame is dropped, not kept and uploaded");
 
         Client.click(closeX(0), STRIP_Y);
         assertTrue(Client.windows().isEmpty(), "closing the last tab closes the window");
