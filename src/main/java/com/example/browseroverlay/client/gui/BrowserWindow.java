@@ -185,6 +185,9 @@ public final class BrowserWindow {
     }
 
     private void setActiveTab(int index) {
+        // Showing the right pane's tab on the left would show one tab in both panes, so split
+        // view ends, as it does when a removal makes the two collide.
+        if (index == splitTabIndex) splitTabIndex = -1;
         this.activeTabIndex = index;
         syncTabVisibility();
         syncContentSize();

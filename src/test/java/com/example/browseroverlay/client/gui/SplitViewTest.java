@@ -39,6 +39,12 @@ class SplitViewTest {
 
         Client.click(944, 74);
         assertFalse(Client.call(window::isSplitView));
+
+        Client.click(944, 74);                            // split again: the first tab on the right
+        Client.click(150, 102);                           // its entry in the strip
+        assertSame(first, Client.call(window::getActiveTab));
+        assertFalse(Client.call(window::isSplitView), "one tab is not shown in both panes");
+        Client.awaitTitle(first, "w900");
     }
 
     @Test
