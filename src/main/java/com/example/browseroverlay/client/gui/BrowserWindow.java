@@ -269,9 +269,8 @@ public final class BrowserWindow {
     /** Housekeeping: resume visible tabs, suspend hidden ones that have been idle too long. */
     public void tick() {
         int suspendMinutes = BrowserOverlayClient.getConfig().tabSuspendMinutes;
-        // Zero or a negative value turns off both suspending hidden tabs and resuming visible ones
-        // here.
-        if (suspendMinutes <= 0) return;
+        // Zero or a negative value turns off suspending hidden tabs; a tab that slept before is
+        // still resumed once shown.
         // The long literal makes the product long, so large minute counts cannot overflow int.
         long suspendAfterMillis = suspendMinutes * 60_000L;
 
@@ -288,7 +287,7 @@ public final class BrowserWindow {
                 else {
                     tab.markActive();
                 }
-            } else if (!tab.isSuspended() && tab.idleMillis() > suspendAfterMillis) {
+            } else if (suspendMinutes > 0 && !tab.isSuspended() && tab.idleMillis() > suspendAfterMillis) {
                 // These are read when the tab is suspended, so the recreated browser gets the size
                 // from that moment, not from the time of resume.
                 int contentWidth = paneWidth();

@@ -51,6 +51,13 @@ class TabSleepingTest {
         assertEquals(fullUrl, Client.call(first::getUrl));
         Client.awaitTitle(first, "w692");
         assertEquals(1.3, Client.call(first::getZoom), 1e-9);
+
+        Client.click(318, 102);                            // hide it again until it sleeps
+        idleFor(first, 2);
+        Client.await("the hidden tab to sleep", first::isSuspended);
+        Client.run(() -> BrowserOverlayClient.getConfig().tabSuspendMinutes = 0);
+        Client.click(150, 102);                            // "never" now, but showing it still wakes it
+        Client.await("the tab to wake", () -> !first.isSuspended());
     }
 
     @Test
