@@ -155,8 +155,8 @@ public final class PictureInPictureWindow {
         Draw.fillRoundedTop(guiGraphics, this.x, this.y - TITLE_BAR_H, this.x + this.width, this.y, PIP_CORNER_RADIUS, barColor);
         // Backdrop first, then the page on top of it.
         Draw.fillRounded(guiGraphics, this.x, this.y, this.x + this.width, this.y + this.height, PIP_CORNER_RADIUS, backdrop);
-        // Accent line under the title bar.
-        guiGraphics.method_25294(this.x, this.y, this.x + this.width, this.y + 1, Theme.withAlpha(accent, barAlpha));
+        // Accent line along the title bar's bottom row, where the page drawn below does not cover it.
+        guiGraphics.method_25294(this.x, this.y - 1, this.x + this.width, this.y, Theme.withAlpha(accent, barAlpha));
 
         // Page content.
         BrowserFrameRenderer.draw(guiGraphics, this.tab, this.x, this.y, this.width, this.height, opacity);
