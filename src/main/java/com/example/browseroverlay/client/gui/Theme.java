@@ -131,11 +131,11 @@ public final class Theme {
     private static int parseHex(String hex, int fallback) {
         try {
             // A null hex throws inside the try and returns the fallback. So do non-hex text and
-            // values too large for an int.
+            // values of more than 8 digits.
             String h = hex.startsWith("#") ? hex.substring(1) : hex;
             // The alpha byte is always forced to FF, so any alpha digits in an 8-digit value are
-            // overridden.
-            return 0xFF000000 | Integer.parseInt(h, 16);
+            // overridden. Read unsigned, since a high alpha byte does not fit a signed int.
+            return 0xFF000000 | Integer.parseUnsignedInt(h, 16);
         } catch (Exception e) {
             return fallback;
         }
