@@ -582,8 +582,7 @@ public final class BrowserWindow {
         BrowserTab tab = tabAt(mx, my, local);
         if (tab != null) {
             if (tab.isSuspended()) {
-                // Resuming only happens inside tick, and tick returns before its loop when
-                // tabSuspendMinutes is zero or less.
+                // Resuming only happens inside tick.
                 tick(); // resume runs in tick
             } else {
                 focusInput(tab); // keyboard now follows this pane
