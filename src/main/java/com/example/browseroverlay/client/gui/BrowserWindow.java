@@ -582,7 +582,6 @@ public final class BrowserWindow {
         BrowserTab tab = tabAt(mx, my, local);
         if (tab != null) {
             if (tab.isSuspended()) {
-                // Resuming only happens inside tick.
                 tick(); // resume runs in tick
             } else {
                 focusInput(tab); // keyboard now follows this pane
