@@ -6,6 +6,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 final class FindBar {
     private static final int CHAR_W = 6;
@@ -77,31 +79,31 @@ final class FindBar {
     /** Handles a key while the find bar is focused. Returns true if consumed. */
     boolean keyPressed(BrowserTab tab, int keyCode, int modifiers) {
         if (!visible) return false;
-        // Bit 1 of modifiers is read as Shift. It only changes the search direction on Enter.
-        boolean shift = (modifiers & 1) != 0;
-        if (keyCode == 256) { // Escape
+        // Shift only changes the search direction on Enter.
+        boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             close(tab);
             return true;
         }
         // Enter, like text edits, passes true as the last find argument: a follow-up search that
         // moves to the next match (false would start over at the first).
-        if (keyCode == 257 || keyCode == 335) { // Enter — next / prev match
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { // next / prev match
             if (tab != null) tab.find(query.toString(), !shift, true);
             return true;
         }
-        if (keyCode == 263) { if (caret > 0) caret--; return true; }   // Left
-        if (keyCode == 262) { if (caret < query.length()) caret++; return true; } // Right
-        if (keyCode == 268) { caret = 0; return true; } // Home
-        if (keyCode == 269) { caret = query.length(); return true; } // End
+        if (keyCode == GLFW.GLFW_KEY_LEFT) { if (caret > 0) caret--; return true; }
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) { if (caret < query.length()) caret++; return true; }
+        if (keyCode == GLFW.GLFW_KEY_HOME) { caret = 0; return true; }
+        if (keyCode == GLFW.GLFW_KEY_END) { caret = query.length(); return true; }
         // Backspace at caret 0 and Delete at the end fall through to the final return, so they are
         // still consumed.
-        if (keyCode == 259 && caret > 0) { // Backspace
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && caret > 0) {
             query.deleteCharAt(caret - 1);
             caret--;
             if (tab != null) tab.find(query.toString(), true, true);
             return true;
         }
-        if (keyCode == 261 && caret < query.length()) { // Delete
+        if (keyCode == GLFW.GLFW_KEY_DELETE && caret < query.length()) {
             query.deleteCharAt(caret);
             if (tab != null) tab.find(query.toString(), true, true);
             return true;
