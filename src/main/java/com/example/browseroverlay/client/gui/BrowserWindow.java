@@ -459,7 +459,6 @@ public final class BrowserWindow {
     }
 
     private void renderTabStrip(class_332 g, int tabsY, Theme theme, int alpha, int mouseX, int mouseY) {
-        int tabW = tabWidth();
         for (int i = 0; i < tabs.size(); i++) {
             Ui.Box tb = tabBox(i);
             boolean isActive = (i == activeTabIndex);
@@ -509,7 +508,6 @@ public final class BrowserWindow {
     private void renderNavBar(class_332 g, int navY, Theme theme, int alpha, int mouseX, int mouseY) {
         g.method_25294(x, navY, x + width, navY + NAV_BAR_HEIGHT, Theme.withAlpha(theme.navBarBg, alpha));
 
-        BrowserTab tab = getActiveTab();
         iconButton(g, navBtnBox(0), mouseX, mouseY, theme, alpha, Icon.BACK, false, "Back");
         iconButton(g, navBtnBox(1), mouseX, mouseY, theme, alpha, Icon.FORWARD, false, "Forward");
         iconButton(g, navBtnBox(2), mouseX, mouseY, theme, alpha, Icon.RELOAD, false, "Reload");
