@@ -58,7 +58,7 @@ public final class PictureInPictureManager {
     public void registerHooks() {
         // HUD drawing passes -1,-1, so cards show no hover and a title-bar drag does not follow
         // the mouse here; moves then come only from mouseDragged.
-        HudRenderCallback.EVENT.register((HudRenderCallback) (guiGraphics, tickCounter) -> render(guiGraphics, -1, -1));
+        HudRenderCallback.EVENT.register((guiGraphics, tickCounter) -> render(guiGraphics, -1, -1));
 
         ScreenEvents.AFTER_INIT.register(
                 (client, screen, scaledWidth, scaledHeight) -> {
