@@ -20,7 +20,7 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the client starts the mod from fabric.mod.json and stops it with the lifecycle events. */
+/** The client starts the mod from fabric.mod.json and stops it with the lifecycle events. */
 class ModLifecycleTest {
 
     @Test

@@ -7,7 +7,7 @@ import com.example.browseroverlay.client.gui.BrowserWindow;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: a tab whose render process ends reports itself crashed; other tabs do not. */
+/** A tab whose render process ends reports itself crashed; other tabs do not. */
 class CrashedPageTest {
 
     @Test

@@ -14,7 +14,7 @@ import net.minecraft.DrawnText;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3's error path: an engine that cannot start is reported in the overlay. */
+/** An engine that cannot start is reported in the overlay. */
 class EngineFailureTest {
 
     @Test

@@ -15,7 +15,7 @@ import net.minecraft.DrawnText;
 import org.cef.CefApp;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: CLIENT_STARTED installs and starts Chromium; the overlay says so until it is ready. */
+/** CLIENT_STARTED installs and starts Chromium; the overlay says so until it is ready. */
 class EngineStartTest {
 
     @Test

@@ -4,7 +4,7 @@ import com.example.browseroverlay.client.Client;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: mouse, wheel, keys and text over the page reach it in page pixels. */
+/** Mouse, wheel, keys and text over the page reach it in page pixels. */
 class PageInputTest {
     // The default window's page starts at 80,142 on screen.
     static final int LEFT = 80, TOP = 142;

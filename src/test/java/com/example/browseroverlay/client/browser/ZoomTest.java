@@ -7,7 +7,7 @@ import com.example.browseroverlay.client.Client;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: Ctrl + = / - / 0 zoom the page in 0.1 steps; new tabs take the default zoom. */
+/** Ctrl + = / - / 0 zoom the page in 0.1 steps; new tabs take the default zoom. */
 class ZoomTest {
     static final String PAGE = "<script>const r = () => document.title = 'w' + innerWidth; onresize = r; r()</script>";
 

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: config/browseroverlay.json is loaded sanitized, with defaults for what it lacks. */
+/** The file config/browseroverlay.json is loaded sanitized, with defaults for what it lacks. */
 class OverlayConfigTest {
     static final Path FILE = Path.of("config", "browseroverlay.json");
 

@@ -13,7 +13,7 @@ import net.minecraft.DrawnText;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the overlay's window browses pages through its address bar and navigation buttons. */
+/** The overlay's window browses pages through its address bar and navigation buttons. */
 class BrowsePageTest {
     // The default window sits at 80,60 (900x600): nav buttons centre on y 128, the address bar from x 181.
     static final int NAV_Y = 128, BACK = 96, FORWARD = 119, RELOAD = 142, HOME = 165, ADDRESS = 500;

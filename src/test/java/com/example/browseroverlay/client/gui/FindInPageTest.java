@@ -14,7 +14,7 @@ import net.minecraft.DrawnText;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: Ctrl + F finds and highlights text on the page; Enter / Shift + Enter step; Esc clears. */
+/** Ctrl + F finds and highlights text on the page; Enter / Shift + Enter step; Esc clears. */
 class FindInPageTest {
     static final String PAGE = "<title>Fruit</title><body style='margin:0;background:#fff;font:40px monospace'>"
             + "<p>apple</p><p>pear</p><p>apple</p><p>plum</p><p>apple</p>";

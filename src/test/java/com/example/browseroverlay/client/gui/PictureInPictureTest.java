@@ -19,7 +19,7 @@ import net.minecraft.class_437;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the PiP button turns the active tab into a live card on the HUD, over screens and the overlay. */
+/** The PiP button turns the active tab into a live card on the HUD, over screens and the overlay. */
 class PictureInPictureTest {
     static final String PAGE = "<title>pip</title><body style='margin:0;background:#f00;padding-top:50px'>pip"
             + "<input style='position:absolute;left:10px;top:10px;width:150px;height:30px'"

@@ -17,7 +17,7 @@ import net.minecraft.class_437;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: the gear opens the settings screen; every control writes the config live; Done saves. */
+/** The gear opens the settings screen; every control writes the config live; Done saves. */
 class SettingsScreenTest {
     // Controls: left column at x 497, right at x 741, 132 wide; rows 24 apart from y 46 (centre +10).
     static final int LEFT = 497, RIGHT = 741;

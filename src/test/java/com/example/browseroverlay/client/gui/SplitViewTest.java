@@ -10,7 +10,7 @@ import com.example.browseroverlay.client.browser.BrowserTab;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the split button shows the next tab in the right pane; keys follow the pane clicked. */
+/** The split button shows the next tab in the right pane; keys follow the pane clicked. */
 class SplitViewTest {
     static final String PAGE = "<title>-</title><p style='margin-top:40px'>split</p><input style='position:absolute;left:10px;top:10px;width:200px'"
             + " oninput='document.title = this.value'><script>onresize = () => document.title = 'w' + innerWidth</script>";

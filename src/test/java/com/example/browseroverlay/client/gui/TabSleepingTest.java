@@ -14,7 +14,7 @@ import net.minecraft.DrawnText;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: a hidden tab idle past "Suspend min" sleeps, and wakes at the same URL and zoom. */
+/** A hidden tab idle past "Suspend min" sleeps, and wakes at the same URL and zoom. */
 class TabSleepingTest {
     static final String PAGE = "<script>const r = () => document.title = 'w' + innerWidth; onresize = r; r()</script>";
 

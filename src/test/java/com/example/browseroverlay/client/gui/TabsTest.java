@@ -18,7 +18,7 @@ import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: "+" opens a tab at the homepage, clicking a tab shows it, its "x" closes it. */
+/** "+" opens a tab at the homepage, clicking a tab shows it, its "x" closes it. */
 class TabsTest {
     // Tabs are 168 px apart from x 84 on the strip at y 102; "x" sits 157 px into a tab.
     static int tabX(int i) { return 150 + 168 * i; }

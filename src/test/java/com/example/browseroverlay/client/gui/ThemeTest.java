@@ -11,7 +11,7 @@ import java.awt.Color;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: window colours follow the theme; custom derives from the accent; a bad hex is blue. */
+/** Window colours follow the theme; custom derives from the accent; a bad hex is blue. */
 class ThemeTest {
 
     /** The window body beside the tab strip. */

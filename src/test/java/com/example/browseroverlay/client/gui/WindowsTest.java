@@ -18,7 +18,7 @@ import org.cef.browser.CefBrowser;
 import org.cef.browser.CefRequestContext;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: windows move, resize within limits, come to front; new and private windows open. */
+/** Windows move, resize within limits, come to front; new and private windows open. */
 class WindowsTest {
 
     @Test

@@ -17,7 +17,7 @@ import net.minecraft.class_437;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the polled hotkey (and Esc) open and close the overlay, with a fade over the game. */
+/** The polled hotkey (and Esc) open and close the overlay, with a fade over the game. */
 class OverlayToggleTest {
 
     static class_437 screen() throws Exception {
